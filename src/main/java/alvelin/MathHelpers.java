@@ -33,7 +33,8 @@ public class MathHelpers {
             // Entry i is the sine of i/size of a full turn, so index 0 is 0 rad and index size-1
             // is just under 2π.
             TRIG_SIN_VALUES[i] = Math.sin(((double)i / (double)size) * TWO_PI);
-            TRIG_ASIN_VALUES[i] = (HALF_PI - (Math.asin(((double)(2*i) / (double)size) - 1)));
+            // Entry i is the arcsine of -1 + 2i/(size-1), so the last entry is asin(1).
+            TRIG_ASIN_VALUES[i] = Math.asin(((double)(2*i) / (double)(size - 1)) - 1);
         }
     }
 
@@ -55,7 +56,7 @@ public class MathHelpers {
 
     public static double asin(double a){
         if(a < -1 || a > 1)return Double.NaN;
-        return TRIG_ASIN_VALUES[(int)(( a + 1) / (2 * TRIG_ASIN_VALUES.length))];
+        return TRIG_ASIN_VALUES[(int)(( a + 1) / 2 * (TRIG_ASIN_VALUES.length - 1))];
     }
 
     public static double acos(double a){

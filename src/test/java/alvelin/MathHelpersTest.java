@@ -22,6 +22,12 @@ public class MathHelpersTest {
             assertEquals(Math.cos(a), MathHelpers.cos(a), 1e-4);
         }
         assertEquals(1, MathHelpers.tan(Math.PI / 4), 1e-4);
+        assertEquals(0.5236, MathHelpers.asin(0.5), 1e-3);
+        assertEquals(-Math.PI / 2, MathHelpers.asin(-1), 1e-3);
+        assertEquals(Math.PI / 2, MathHelpers.asin(1), 1e-3);
+        assertEquals(1.0472, MathHelpers.acos(0.5), 1e-3);
+        assertEquals(Math.PI / 2, MathHelpers.acos(0), 1e-3);
+        assertTrue(Double.isNaN(MathHelpers.asin(1.01)));
     }
 
     @Test
