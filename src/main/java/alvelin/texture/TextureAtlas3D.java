@@ -108,7 +108,7 @@ public class TextureAtlas3D {
 	}
 	
 	public void bind() {
-		GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
+		GL11.glBindTexture(GL12.GL_TEXTURE_3D, texture);
 	}
 
 	public void generate() {
