@@ -33,6 +33,8 @@ public class Example {
         atlas3d.bind();
         for (String name : names) {
             if (!name.endsWith(".png")) continue;
+            // loadAll drops leading "./" from the listed path for the ref.
+            name = name.replaceFirst("^(\\./)+", "");
             print("/" + name, atlas2d.get("/" + name), atlas3d.get("/" + name));
         }
         print("/not-listed.png", atlas2d.get("/not-listed.png"), atlas3d.get("/not-listed.png"));

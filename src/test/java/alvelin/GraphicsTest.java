@@ -46,6 +46,13 @@ public class GraphicsTest {
     }
 
     @Test
+    public void loadsClassPathResources() {
+        assertEquals("textures/square.png\ntextures/tall.png\ntextures/wide.png\n",
+                new String(ResourceLoader.loadResource(LISTING), StandardCharsets.UTF_8));
+        assertEquals(0, ResourceLoader.loadResource("/example/missing.txt").length);
+    }
+
+    @Test
     public void loadsPngBottomRowFirst() {
         // tall.png is 8x16: red grows along x, green down the file's rows.
         TextureRaw raw = TextureRaw.loadFromFile("/example/textures/tall.png");
@@ -108,6 +115,16 @@ public class GraphicsTest {
         assertEquals("EMPTY", empty.ref);
         assertEquals(2f / 32, empty.ex - empty.sx, 1e-6);
         assertEquals(GL_NO_ERROR, glGetError());
+
+        // clear drops what was added before and brings EMPTY back for the next generate.
+        atlas.clear();
+        TextureRaw tall = TextureRaw.loadFromFile("/example/textures/tall.png");
+        tall.ref = "tall";
+        atlas.add(tall);
+        atlas.generate();
+        assertEquals(16, atlas.width);
+        assertEquals(0.5f, atlas.get("tall").ex, 1e-6);
+        assertEquals("EMPTY", atlas.get(NAMES[0]).ref);
     }
 
     @Test
