@@ -70,28 +70,30 @@ public class Parent {
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
     }
 
-    public static BdfReader timeFrame(long millis) {
+    /** A frame whose named list holds "task" only; its callers add the rest. */
+    private static BdfReader frame(String task) {
         BdfReader reader = new BdfReader();
         BdfObject bdf = reader.getObject();
-        BdfNamedList nl = bdf.newNamedList();
-        bdf.setNamedList(nl);
-        nl.set("task", bdf.newObject().setString("time"));
-        nl.set("millis", bdf.newObject().setLong(millis));
+        bdf.setNamedList(bdf.newNamedList().set("task", bdf.newObject().setString(task)));
+        return reader;
+    }
+
+    public static BdfReader timeFrame(long millis) {
+        BdfReader reader = frame("time");
+        BdfObject bdf = reader.getObject();
+        bdf.getNamedList().set("millis", bdf.newObject().setLong(millis));
         return reader;
     }
 
     /** light holds level, then transparency, for cell x + y * w. */
     public static BdfReader lightFrame(float[] light, int w, int h, int x, int y) {
-        BdfReader reader = new BdfReader();
+        BdfReader reader = frame("light");
         BdfObject bdf = reader.getObject();
-        BdfNamedList nl = bdf.newNamedList();
-        bdf.setNamedList(nl);
-        nl.set("task", bdf.newObject().setString("light"));
-        nl.set("light", bdf.newObject().setFloatArray(light));
-        nl.set("w", bdf.newObject().setInteger(w));
-        nl.set("h", bdf.newObject().setInteger(h));
-        nl.set("x", bdf.newObject().setInteger(x));
-        nl.set("y", bdf.newObject().setInteger(y));
+        bdf.getNamedList().set("light", bdf.newObject().setFloatArray(light))
+                .set("w", bdf.newObject().setInteger(w))
+                .set("h", bdf.newObject().setInteger(h))
+                .set("x", bdf.newObject().setInteger(x))
+                .set("y", bdf.newObject().setInteger(y));
         return reader;
     }
 
