@@ -47,14 +47,18 @@ public class Listener extends Thread {
                 // Each frame is a 4-byte big-endian length, the payload, then one trailing byte.
                 ByteBuffer size_bytes = ByteBuffer.allocate(4);
 
-                int read_count = System.in.read(size_bytes.array());
+                // readNBytes waits for a frame that arrives in several chunks, and gives 0 only at
+                // the end of the stream.
+                int read_count = System.in.readNBytes(size_bytes.array(), 0, 4);
 
+                // The parent closed standard input; the main loop would otherwise wait for ever.
                 if(read_count == 0) {
+                    System.exit(0);
                     return;
                 }
 
                 byte[] database_b = new byte[size_bytes.getInt(0)];
-                System.in.read(database_b);
+                System.in.readNBytes(database_b, 0, database_b.length);
                 System.in.read(new byte[1]); // remove endl from stream
 
                 BdfReader reader = new BdfReader(database_b);

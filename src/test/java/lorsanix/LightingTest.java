@@ -6,9 +6,11 @@ import bdf.types.BdfNamedList;
 import bdf.types.BdfObject;
 import bdf.types.BdfReader;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import parent.Parent;
 
@@ -28,6 +30,7 @@ public class LightingTest {
     }
 
     @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     public void workerAnswersALightJob() throws Exception {
         Process worker = Parent.start();
         try {
@@ -35,7 +38,15 @@ public class LightingTest {
             float[] light = new float[5 * 3 * 2];
             for (int i = 0; i < 15; i++) light[i * 2 + 1] = 0.25f;
             light[(1 + 1 * 5) * 2] = 1;
-            Parent.send(worker.getOutputStream(), Parent.lightFrame(light, 5, 3, 7, -2));
+            // The frame arrives in two chunks, as a pipe may hand on a larger one.
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            Parent.send(frame, Parent.lightFrame(light, 5, 3, 7, -2));
+            byte[] bytes = frame.toByteArray();
+            worker.getOutputStream().write(bytes, 0, 10);
+            worker.getOutputStream().flush();
+            Thread.sleep(200);
+            worker.getOutputStream().write(bytes, 10, bytes.length - 10);
+            worker.getOutputStream().flush();
 
             BdfNamedList reply = Parent.receive(worker.getInputStream()).getNamedList();
             assertEquals("light", reply.get("task").getString());
@@ -53,12 +64,17 @@ public class LightingTest {
     }
 
     @Test
-    public void workerExitsWhenHeartbeatLapsesAfterInputEnds() throws Exception {
-        Process worker = Parent.start();
-        Parent.send(worker.getOutputStream(), Parent.timeFrame(System.currentTimeMillis() - 9900));
-        worker.getOutputStream().close();
-        assertTrue(worker.waitFor(5, TimeUnit.SECONDS));
-        assertEquals(0, worker.exitValue());
+    public void workerExitsWhenHeartbeatLapsesOrInputEnds() throws Exception {
+        Process lapsed = Parent.start();
+        Parent.send(lapsed.getOutputStream(), Parent.timeFrame(System.currentTimeMillis() - 20000));
+        Process ended = Parent.start();
+        Parent.send(ended.getOutputStream(), Parent.timeFrame(System.currentTimeMillis()));
+        ended.getOutputStream().close();
+        for (Process worker : new Process[] {lapsed, ended}) {
+            assertTrue(worker.waitFor(5, TimeUnit.SECONDS));
+            assertEquals(0, worker.exitValue());
+        }
+        lapsed.destroyForcibly();
     }
 
     @Test
