@@ -57,6 +57,9 @@ public class TextureRaw {
 		}
 		byte[] texture_b = new byte[texture.remaining()];
 		texture.get(texture_b);
+		// stb's buffer is native memory; it is freed from the buffer's position, so that goes
+		// back to the start.
+		STBImage.stbi_image_free(texture.rewind());
 		return new TextureRaw(src, texture_b, width[0], height[0]);
 	}
 	
