@@ -106,7 +106,7 @@ public class Matrix4 implements IBdfClassManager {
 	    Matrix4 rotationYMatrix = rotate(rotation.y, 0,1,0);
 	    Matrix4 rotationZMatrix = rotate(rotation.z, 0,0,1);
 	    Matrix4 rotationMatrix = multiply(rotationXMatrix, multiply(rotationYMatrix, rotationZMatrix));
-	    Matrix4 result = multiply(translationMatrix, multiply(rotationMatrix, scaleMatrix));
+	    Matrix4 result = multiply(multiply(scaleMatrix, rotationMatrix), translationMatrix);
 	    return result;
 	}
 	

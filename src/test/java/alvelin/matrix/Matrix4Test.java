@@ -43,9 +43,9 @@ public class Matrix4Test {
         Matrix4 m = Matrix4.multiply(Matrix4.scale(new Vec3d(2, 2, 2)), Matrix4.translate(1, 0, 0));
         assertVec(3, 2, 2, Matrix4.multiply(m, new Vec3d(1, 1, 1)));
 
-        // transform translates, then rotates, then scales.
+        // transform scales, then rotates, then moves to the position.
         Matrix4 t = Matrix4.transform(new Vec3d(5, 0, 0), new Vec3d(0, 0, 90), new Vec3d(2, 2, 2));
-        assertVec(0, -12, 0, Matrix4.multiply(t, new Vec3d(1, 0, 0)));
+        assertVec(5, -2, 0, Matrix4.multiply(t, new Vec3d(1, 0, 0)));
     }
 
     @Test
