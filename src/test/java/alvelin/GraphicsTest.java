@@ -160,15 +160,34 @@ public class GraphicsTest {
         assertEquals(shader.program, glGetInteger(GL_CURRENT_PROGRAM));
     }
 
+    /** Runs Example with dir added to the class path and returns its output once it has exited. */
+    private static String runExample(Path dir, String... args) throws Exception {
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        List<String> command = new ArrayList<>(List.of(java, "-cp", System.getProperty("java.class.path") + ":" + dir, "example.Example"));
+        command.addAll(List.of(args));
+        Process example = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(example.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return example.waitFor() + "\n" + output;
+    }
+
+    @Test
+    public void listingNamedWithoutFolderLoadsBesideIt(@TempDir Path dir) throws Exception {
+        // A name with no '/' resolves beside ResourceLoader, in the alvelin package.
+        Files.createDirectories(dir.resolve("alvelin/textures"));
+        Files.writeString(dir.resolve("alvelin/atlas.txt"), "textures/square.png\n");
+        Files.write(dir.resolve("alvelin/textures/square.png"), ResourceLoader.loadResource("/example/textures/square.png"));
+        String output = runExample(dir, "atlas.txt", "/example/plain");
+        assertTrue(output.startsWith("0\n"), output);
+        assertTrue(output.contains("2D /textures/square.png -> /textures/square.png:"), output);
+        assertTrue(output.contains("3D /textures/square.png -> /textures/square.png:"), output);
+    }
+
     @Test
     public void brokenShaderEndsTheProcess(@TempDir Path dir) throws Exception {
         Files.write(dir.resolve("bad.vsh"), ResourceLoader.loadResource("/example/plain.vsh"));
         Files.writeString(dir.resolve("bad.fsh"), "#version 330 core\nout vec4 colour;\nvoid main() { colour = vec3(1.0); }\n");
-        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process example = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path") + ":" + dir,
-                "example.Example", LISTING, "/bad").redirectErrorStream(true).start();
-        String output = new String(example.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(1, example.waitFor(), output);
+        String output = runExample(dir, LISTING, "/bad");
+        assertTrue(output.startsWith("1\n"), output);
         assertTrue(output.contains("ERROR:SHADER:FRAGMENT:/bad:"), output);
     }
 }

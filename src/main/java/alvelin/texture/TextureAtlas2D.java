@@ -46,7 +46,7 @@ public class TextureAtlas2D {
 	 * Keeps everything up to and including the last '/', so "a/b/list.txt" gives "a/b/".
 	 */
 	private static String getParentPath(String path) {
-		int at = 0;
+		int at = -1;
 		byte[] path_b = path.getBytes();
 		for (int i = 0; i < path_b.length; i++) {
 			if (path_b[i] == '/') at = i;

@@ -43,7 +43,7 @@ public class TextureAtlas3D {
 	}
 	
 	private static String getParentPath(String path) {
-		int at = 0;
+		int at = -1;
 		byte[] path_b = path.getBytes();
 		for (int i = 0; i < path_b.length; i++) {
 			if (path_b[i] == '/') at = i;
