@@ -74,7 +74,6 @@ public class LightingTest {
             assertTrue(worker.waitFor(5, TimeUnit.SECONDS));
             assertEquals(0, worker.exitValue());
         }
-        lapsed.destroyForcibly();
     }
 
     @Test
