@@ -68,8 +68,7 @@ public class Listener extends Thread {
 
                 switch (command) {
                     case "light":
-                        Task task_check = new Lighting(bdf);
-                        setTask(task_check);
+                        setTask(new Lighting(bdf));
                         // Known commands loop straight back to read the next frame without
                         // sleeping.
                         continue;
