@@ -106,8 +106,7 @@ public class Matrix4 implements IBdfClassManager {
 	    Matrix4 rotationYMatrix = rotate(rotation.y, 0,1,0);
 	    Matrix4 rotationZMatrix = rotate(rotation.z, 0,0,1);
 	    Matrix4 rotationMatrix = multiply(rotationXMatrix, multiply(rotationYMatrix, rotationZMatrix));
-	    Matrix4 result = multiply(multiply(scaleMatrix, rotationMatrix), translationMatrix);
-	    return result;
+	    return multiply(multiply(scaleMatrix, rotationMatrix), translationMatrix);
 	}
 	
 	public static Matrix4 projection(double aspect, double fov, double near, double far) {
@@ -133,13 +132,13 @@ public class Matrix4 implements IBdfClassManager {
 	public void set(int x, int y, float v) {
 		// Element (x, y) is stored at x*4 + y. Translation lands in elements 12 to 14, which
 		// matches OpenGL's column-major order.
-		int id = x*4 + y;
+		int id = x*SIZE + y;
 		
 		elements[id] = v;
 	}
 	
 	public double get(int x, int y) {
-		int id = x*4 + y;
+		int id = x*SIZE + y;
 		return elements[id];
 	}
 
@@ -147,7 +146,7 @@ public class Matrix4 implements IBdfClassManager {
 	public void BdfClassLoad(BdfObject bdf) {
 		elements = bdf.getFloatArray();
 		// Data of any other length falls back to identity rather than leaving a malformed matrix.
-		if(elements.length != 16)
+		if(elements.length != SIZE*SIZE)
 			elements = identity().elements;
 	}
 
