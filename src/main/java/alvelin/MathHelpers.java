@@ -32,16 +32,16 @@ public class MathHelpers {
         for(int i = 0; i < size; i++){
             // Entry i is the sine of i/size of a full turn, so index 0 is 0 rad and index size-1
             // is just under 2π.
-            TRIG_SIN_VALUES[i] = Math.sin(((double)i / (double)size) * TWO_PI);
+            TRIG_SIN_VALUES[i] = Math.sin(((double)i / size) * TWO_PI);
             // Entry i is the arcsine of -1 + 2i/(size-1), so the last entry is asin(1).
-            TRIG_ASIN_VALUES[i] = Math.asin(((double)(2*i) / (double)(size - 1)) - 1);
+            TRIG_ASIN_VALUES[i] = Math.asin(((double)(2*i) / (size - 1)) - 1);
         }
     }
 
     public static double sin(double a){
         // mod maps any angle into [0, 2π), keeping the index in [0, length). Example: a = π with
         // the default size gives index 524288. Needs init to have run first.
-        return TRIG_SIN_VALUES[(int)((mod(a,TWO_PI) / TWO_PI) * (double)TRIG_SIN_VALUES.length)];
+        return TRIG_SIN_VALUES[(int)((mod(a,TWO_PI) / TWO_PI) * TRIG_SIN_VALUES.length)];
     }
 
     public static double cos(double a){

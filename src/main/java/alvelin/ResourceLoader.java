@@ -54,11 +54,11 @@ public class ResourceLoader {
         glGetShaderiv(fsh, GL_COMPILE_STATUS, fsh_success);
         // Compile and link failures print the GL info log and exit the JVM; no error code is
         // returned.
-        if ((vsh_success[0] == 0)) {
+        if (vsh_success[0] == 0) {
             System.err.println("ERROR:SHADER:VERTEX:" + name + ":" + glGetShaderInfoLog(vsh));
             System.exit(1);
         }
-        if ((fsh_success[0] == 0)) {
+        if (fsh_success[0] == 0) {
             System.err.println("ERROR:SHADER:FRAGMENT:" + name + ":" + glGetShaderInfoLog(fsh));
             System.exit(1);
         }

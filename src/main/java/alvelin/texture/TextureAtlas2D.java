@@ -251,7 +251,7 @@ public class TextureAtlas2D {
 			boolean found = false;
 			if (millis_now - millis_last > 1000) {
 				millis_last += 1000;
-				System.out.println("Rendering atlas " + ((double) ((int) (((double) index / ((double) this.width * (double) this.height)) * 1000)) / 10d) + "%");
+				System.out.println("Rendering atlas " + ((int) ((double) index / ((double) this.width * this.height) * 1000) / 10d) + "%");
 			}
 			if (last_rect != null) {
 				if (pos.x >= last_rect.x && pos.x < last_rect.x + last_rect.w) {
@@ -274,10 +274,10 @@ public class TextureAtlas2D {
 			}
 			// Pixels outside every texture stay fully transparent black.
 			if (r == null) {
-				texmap_b[index * 4 + 0] = (byte) 0;
-				texmap_b[index * 4 + 1] = (byte) 0;
-				texmap_b[index * 4 + 2] = (byte) 0;
-				texmap_b[index * 4 + 3] = (byte) 0;
+				texmap_b[index * 4 + 0] = 0;
+				texmap_b[index * 4 + 1] = 0;
+				texmap_b[index * 4 + 2] = 0;
+				texmap_b[index * 4 + 3] = 0;
 			} else {
 				Range2i tex_r = new Range2i(r.w, r.h);
 				Vec2i tex_p = new Vec2i(pos.x - r.x, pos.y - r.y);

@@ -226,7 +226,7 @@ public class TextureAtlas3D {
 			ref.sy /= size;
 			ref.ey /= size;
 			// Samples the centre of the layer, so z 1 with depth 4 gives 0.375.
-			ref.z = ((float) ref.z + 0.5f) / depth;
+			ref.z = (ref.z + 0.5f) / depth;
 		}
 		
 		int pixels = size * size * depth;
@@ -250,7 +250,7 @@ public class TextureAtlas3D {
 			boolean found = false;
 			if (millis_now - millis_last > 1000) {
 				millis_last += 1000;
-				System.out.println("Rendering atlas " + ((double) ((int) (((double) index / (double) pixels * 1000))) / 10d) + "%");
+				System.out.println("Rendering atlas " + ((int) ((double) index / pixels * 1000) / 10d) + "%");
 			}
 			if (last_rect != null) {
 				if (pos.x >= last_rect.x && pos.x < last_rect.x + last_rect.w) {
@@ -277,10 +277,10 @@ public class TextureAtlas3D {
 				}
 			}
 			if (r == null) {
-				texmap_b[index * 4 + 0] = (byte) 0;
-				texmap_b[index * 4 + 1] = (byte) 0;
-				texmap_b[index * 4 + 2] = (byte) 0;
-				texmap_b[index * 4 + 3] = (byte) 0;
+				texmap_b[index * 4 + 0] = 0;
+				texmap_b[index * 4 + 1] = 0;
+				texmap_b[index * 4 + 2] = 0;
+				texmap_b[index * 4 + 3] = 0;
 			} else {
 				Range2i tex_r = new Range2i(r.w, r.h);
 				Vec2i tex_p = new Vec2i(pos.x - r.x, pos.y - r.y);
